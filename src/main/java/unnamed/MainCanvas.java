@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.MediaException;
 
 import running.MyMIDlet;
 
@@ -1008,10 +1007,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                 // opens the web page and quits, and 6 quits. Both set mainState to
                                 // -1 directly.
                                 if (MainCanvas.exitConfirm) {
-                                    try {
-                                        MusicPlayer.player.stop();
-                                    }
-                                    catch (MediaException ignored) {}
+                                    MusicPlayer.stop();
                                     switch (key) {
                                         case 5: {
                                             MainCanvas.mainState = -1;
@@ -1302,9 +1298,10 @@ public final class MainCanvas extends Canvas implements Runnable
                                             // continueAvailable is set on entering game over and
                                             // cleared by resetGame. So back returns to the
                                             // game-over screen only when this question was reached
-                                            // from there.
+                                            // from there, by plain assignment so that the run
+                                            // is not ranked again.
                                             if (MainCanvas.continueAvailable) {
-                                                setMainState((byte)15);
+                                                MainCanvas.mainState = 15;
                                                 break;
                                             }
                                             setSubState((byte)0);
