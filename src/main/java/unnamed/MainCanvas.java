@@ -162,8 +162,10 @@ public final class MainCanvas extends Canvas implements Runnable
                 break;
             }
         }
-        held[3] = action;
-        pressed[2] = action;
+        synchronized (MainCanvas.keyStates) {
+            held[3] = action;
+            pressed[2] = action;
+        }
     }
     
     public final void keyReleased(final int keyCode) {
@@ -174,13 +176,13 @@ public final class MainCanvas extends Canvas implements Runnable
     }
     
     /**
-     * Sets the top-level state and does its entry work. The dialog image is kept only in states 7
-     * and 18 and released on entering any other state. Entry errors are logged, and the new state
-     * stays set.
+     * Sets the top-level state and does its entry work. The dialog image is kept in states 7 and
+     * 18, and in the pause (state 9) that may return to them, and released on entering any other
+     * state. Entry errors are logged, and the new state stays set.
      */
     static void setMainState(final byte mainState) {
         MainCanvas.mainState = mainState;
-        if (mainState != 18 && mainState != 7) {
+        if (mainState != 18 && mainState != 7 && mainState != 9) {
             MainCanvas.dialogImage = null;
         }
         try {
@@ -933,10 +935,13 @@ public final class MainCanvas extends Canvas implements Runnable
                 // Key slots work as follows. keyPressed writes the pending press into [2] and the
                 // held action into [3]. Here [2] is copied to [1] and [3] to [0], then [2] is
                 // cleared. So a press shows in [1] for exactly one frame, while [0] keeps
-                // reporting the held action until release.
-                MainCanvas.keyStates[1] = MainCanvas.keyStates[2];
-                MainCanvas.keyStates[0] = MainCanvas.keyStates[3];
-                MainCanvas.keyStates[2] = 0;
+                // reporting the held action until release. The lock keeps a press that comes
+                // meanwhile from being cleared unseen.
+                synchronized (MainCanvas.keyStates) {
+                    MainCanvas.keyStates[1] = MainCanvas.keyStates[2];
+                    MainCanvas.keyStates[0] = MainCanvas.keyStates[3];
+                    MainCanvas.keyStates[2] = 0;
+                }
                 // 闪屏或菜单过渡动画播放时不处理按键
                 if (!MainCanvas.flashActive && !MainCanvas.transitionActive) {
                     try {
