@@ -16,7 +16,7 @@ public final class MainCanvas extends Canvas implements Runnable
     private static int[] keyStates = new int[4];
     private static byte mainState;
     private static byte subState;
-    private static UiHelper musicPlayer = new UiHelper();
+    private static UiHelper loader = new UiHelper();
     static PlayerState playerState = new PlayerState();
     private static String introText = "本作品是一款生动有趣的奔跑动作类游戏，您需要操作涂鸦小人，在简笔画的世界里利用不同的技能和道具不断的跳过各种障碍，打破自己的最佳成绩。@操作说明：@游戏中按5键跳跃，跳跃后再次按5键可二段跳跃，二段跳跃后长按5键旋转飞翔（需消耗能量），0键发射铅笔子弹攻击（需消耗子弹），子弹会自动瞄准锁定命中敌人。@左软键：确定/弹出菜单；右软键：返回/关闭菜单；方向键和数字2468键：选择菜单项目；数字5键/中心键：确定选项。";
     private static byte linesPerPage = 8;
@@ -233,11 +233,11 @@ public final class MainCanvas extends Canvas implements Runnable
                     break;
                 }
                 case 10: {
-                    // The loading reveal restarts from the left edge. Music starts only when
-                    // fastMode is off.
+                    // The loading reveal restarts from the left edge. The loader starts only when
+                    // none is at work.
                     MainCanvas.slideX = 0;
-                    if (!UiHelper.fastMode) {
-                        MainCanvas.musicPlayer.start();
+                    if (!UiHelper.loading) {
+                        MainCanvas.loader.start();
                         break;
                     }
                     break;
@@ -395,9 +395,9 @@ public final class MainCanvas extends Canvas implements Runnable
     
     private static void drawLoading(final Graphics graphics) {
         graphics.drawImage(MainCanvas.backImage, 0, 0, 20);
-        if (UiHelper.fastMode) {
+        if (UiHelper.loading) {
             // slideX is the reveal edge. Normally it moves 16 pixels per frame, so after 16 frames
-            // (256 > 240) play starts in state 8. In fastMode it moves 2 pixels per frame and
+            // (256 > 240) play starts in state 8. While loading it moves 2 pixels per frame and
             // stops at 240, with no state change here.
             MainCanvas.slideX += 2;
         }
@@ -412,7 +412,7 @@ public final class MainCanvas extends Canvas implements Runnable
         graphics.setClip(0, 0, MainCanvas.slideX, 320);
         graphics.drawImage(MainCanvas.loadingImages[0], 120, 297, 17);
         if (MainCanvas.slideX > 240) {
-            if (UiHelper.fastMode) {
+            if (UiHelper.loading) {
                 MainCanvas.slideX = 240;
             }
             else {

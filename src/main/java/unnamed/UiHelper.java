@@ -13,14 +13,14 @@ import javax.microedition.media.Player;
 final class UiHelper implements Runnable
 {
     // On while the loader thread works; the loading screen holds its bar until it is off.
-    static boolean fastMode;
+    static boolean loading;
     private static Player sound;
 
     /**
      * Loads the game on a thread of its own: images and pools, a fresh run and the game's track.
      */
     void start() {
-        UiHelper.fastMode = true;
+        UiHelper.loading = true;
         new Thread(this).start();
     }
 
@@ -33,7 +33,7 @@ final class UiHelper implements Runnable
         catch (Exception ex) {
             System.out.println("load ex = " + ex);
         }
-        UiHelper.fastMode = false;
+        UiHelper.loading = false;
     }
 
     static void drawRegion(final Graphics graphics, final int sx, final int sy, final int w, final int h, final int dx, final int dy, final Image image) {
