@@ -37,7 +37,7 @@ public final class MainCanvas extends Canvas implements Runnable
     private static Image[] loadingImages = new Image[2];
     private static Image[] hudImages = new Image[12];
     private static Image[] menuImages = new Image[4];
-    private static Image[] roundImages = new Image[6];
+    private static Image[] cardImages = new Image[6];
     private static int score;
     static int hpBarWidth;
     static int lives;
@@ -52,7 +52,7 @@ public final class MainCanvas extends Canvas implements Runnable
     private static boolean exitConfirm;
     private static int slideX;
     private static int scrollOffset;
-    private static int stageIndex;
+    private static int cardIndex;
     private static boolean scrolling;
     static int[] topScores = new int[5];
     private static int selectedItem;
@@ -287,7 +287,7 @@ public final class MainCanvas extends Canvas implements Runnable
         graphics.drawImage(MainCanvas.buttonImage, 238, 318, 40);
     }
     
-    private static void drawMainMenu(final Graphics graphics) {
+    private static void drawVolume(final Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(MainCanvas.backImage, 0, 0, 20);
         UiHelper.drawRegion(graphics, 0, 54, 72, 18, 82, 35, MainCanvas.uiImages[0]);
@@ -432,11 +432,11 @@ public final class MainCanvas extends Canvas implements Runnable
         StageManager.reset();
         ItemManager.init();
         EffectManager.init();
-        // Round cards are loaded only while the intro is pending, and the intro frees them when it
-        // ends.
+        // Controls cards are loaded only while the intro is pending, and the intro frees them when
+        // it ends.
         if (MainCanvas.inIntro) {
-            for (int i = 0; i < MainCanvas.roundImages.length; ++i) {
-                MainCanvas.roundImages[i] = loadImage(7, "" + i);
+            for (int i = 0; i < MainCanvas.cardImages.length; ++i) {
+                MainCanvas.cardImages[i] = loadImage(7, "" + i);
             }
         }
         for (int j = 0; j < MainCanvas.hudImages.length; ++j) {
@@ -510,10 +510,10 @@ public final class MainCanvas extends Canvas implements Runnable
         EffectManager.draw(graphics);
     }
     
-    private static void drawRoundIntro(final Graphics graphics) {
+    private static void drawControlCards(final Graphics graphics) {
         drawGameplay(graphics);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(MainCanvas.roundImages[MainCanvas.stageIndex], 120 + MainCanvas.scrollOffset, 53, 17);
+        graphics.drawImage(MainCanvas.cardImages[MainCanvas.cardIndex], 120 + MainCanvas.scrollOffset, 53, 17);
         // Cards move left 30 pixels per frame. While scrolling, a card leaves once the offset
         // drops below -240 (at -270, 9 frames from 0). The next card enters from 240 and settles
         // at 0 after 8 frames.
@@ -522,16 +522,16 @@ public final class MainCanvas extends Canvas implements Runnable
             if (MainCanvas.scrollOffset < -240) {
                 MainCanvas.scrolling = false;
                 MainCanvas.scrollOffset = 240;
-                ++MainCanvas.stageIndex;
+                ++MainCanvas.cardIndex;
             }
         }
         else if (MainCanvas.scrollOffset <= 0) {
             MainCanvas.scrollOffset = 0;
         }
         final int blinkPeriod = 10;
-        // The prompt roundImages[5] blinks only while a card is settled.
+        // The prompt cardImages[5] blinks only while a card is settled.
         if (MainCanvas.frameCounter % 10 < 5 && MainCanvas.scrollOffset == 0) {
-            graphics.drawImage(MainCanvas.roundImages[5], 120, 249, 17);
+            graphics.drawImage(MainCanvas.cardImages[5], 120, 249, 17);
         }
     }
     
@@ -583,7 +583,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 break;
             }
             case 1: {
-                drawMainMenu(graphics);
+                drawVolume(graphics);
                 break;
             }
             case 2: {
@@ -845,7 +845,7 @@ public final class MainCanvas extends Canvas implements Runnable
                     return;
                 }
                 case 4: {
-                    drawMainMenu(graphics);
+                    drawVolume(graphics);
                     break;
                 }
                 case 5: {
@@ -870,7 +870,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 }
                 case 8: {
                     if (MainCanvas.inIntro) {
-                        drawRoundIntro(graphics);
+                        drawControlCards(graphics);
                     }
                     else {
                         drawGameplay(graphics);
@@ -1105,7 +1105,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                 final int held = MainCanvas.keyStates[0];
                                 final int key = pressed;
                                 if (MainCanvas.inIntro) {
-                                    // Round cards advance only on the 5 key or code -5. The left
+                                    // Controls cards advance only on the 5 key or code -5. The left
                                     // soft key, which also gives action 5, is ignored here.
                                     if (key == 5 && (MainCanvas.lastKeyCode == 53 || MainCanvas.lastKeyCode == -5)) {
                                         // A new slide starts only once the current card has
@@ -1114,17 +1114,17 @@ public final class MainCanvas extends Canvas implements Runnable
                                         if (MainCanvas.scrollOffset == 0) {
                                             MainCanvas.scrolling = true;
                                         }
-                                        // A press at stageIndex 4 ends the intro. The held slot
+                                        // A press at cardIndex 4 ends the intro. The held slot
                                         // and lastKeyCode are cleared so the press is not carried
                                         // into play as a held key. The card images are released,
                                         // since loadResources loads them only while inIntro is
                                         // set.
-                                        if (MainCanvas.stageIndex == 4) {
+                                        if (MainCanvas.cardIndex == 4) {
                                             MainCanvas.inIntro = false;
                                             MainCanvas.keyStates[3] = 0;
                                             MainCanvas.lastKeyCode = 0;
-                                            for (int i = 0; i < MainCanvas.roundImages.length; ++i) {
-                                                MainCanvas.roundImages[i] = null;
+                                            for (int i = 0; i < MainCanvas.cardImages.length; ++i) {
+                                                MainCanvas.cardImages[i] = null;
                                             }
                                         }
                                     }
@@ -1333,9 +1333,9 @@ public final class MainCanvas extends Canvas implements Runnable
                     }
                     case 8: {
                         if (!MainCanvas.inIntro) {
-                            // While attackTimer is non-zero, the score rises by 1 per frame, or by
+                            // While runTimer is non-zero, the score rises by 1 per frame, or by
                             // 2 when BulletManager.boosted is set.
-                            if (MainCanvas.playerState.attackTimer != 0) {
+                            if (MainCanvas.playerState.runTimer != 0) {
                                 ++MainCanvas.score;
                                 if (BulletManager.boosted) {
                                     ++MainCanvas.score;
@@ -1343,7 +1343,7 @@ public final class MainCanvas extends Canvas implements Runnable
                             }
                             // Game systems update in a fixed order: player, stage, enemies,
                             // bullets (update then move), items, effects. None of them run while
-                            // the round cards are showing.
+                            // the controls cards are showing.
                             MainCanvas.playerState.update();
                             StageManager.update();
                             EnemyManager.update();

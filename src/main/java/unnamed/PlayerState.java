@@ -16,7 +16,7 @@ final class PlayerState
     static char level;
     private static Image image;
     // Frames run since the last start; 0 while the doodle is down after a lost life.
-    int attackTimer;
+    int runTimer;
     int energy;
     int ammo;
     // The y of the doodle's feet.
@@ -44,7 +44,7 @@ final class PlayerState
         this.jumps = 0;
         this.spinning = false;
         this.downTimer = 0;
-        this.attackTimer = 1;
+        this.runTimer = 1;
     }
 
     /**
@@ -53,7 +53,7 @@ final class PlayerState
      * the pause menu and is no jump.
      */
     void handleInput(final int pressed, final int held) {
-        if (this.attackTimer == 0 || MainCanvas.lastKeyCode == -6) {
+        if (this.runTimer == 0 || MainCanvas.lastKeyCode == -6) {
             return;
         }
         if (pressed == 5 && this.jumps < 2) {
@@ -71,7 +71,7 @@ final class PlayerState
     }
 
     void update() {
-        if (this.attackTimer == 0) {
+        if (this.runTimer == 0) {
             // Down for 20 frames, then back on flat ground.
             if (++this.downTimer > 20) {
                 MainCanvas.hpBarWidth = 68;
@@ -80,7 +80,7 @@ final class PlayerState
             }
             return;
         }
-        ++this.attackTimer;
+        ++this.runTimer;
         if (this.hurtTimer > 0) {
             --this.hurtTimer;
         }
@@ -109,12 +109,12 @@ final class PlayerState
     // Whether the doodle overlaps the w x h box at world (x, y).
     boolean touches(final int x, final int y, final int w, final int h) {
         final int worldX = StageManager.offset + PlayerState.X;
-        return this.attackTimer != 0 && x < worldX + PlayerState.WIDTH && worldX < x + w && y < this.y && this.y - PlayerState.HEIGHT < y + h;
+        return this.runTimer != 0 && x < worldX + PlayerState.WIDTH && worldX < x + w && y < this.y && this.y - PlayerState.HEIGHT < y + h;
     }
 
     // A hit costs HP, then the doodle blinks for 30 frames and takes no other.
     void hurt(final int damage) {
-        if (this.hurtTimer > 0 || this.attackTimer == 0) {
+        if (this.hurtTimer > 0 || this.runTimer == 0) {
             return;
         }
         this.hurtTimer = 30;
@@ -126,7 +126,7 @@ final class PlayerState
     }
 
     private void loseLife() {
-        this.attackTimer = 0;
+        this.runTimer = 0;
         this.hurtTimer = 40;
         if (--MainCanvas.lives <= 0) {
             MainCanvas.setMainState((byte)15);
@@ -134,8 +134,8 @@ final class PlayerState
     }
 
     void draw(final Graphics graphics) {
-        if (this.attackTimer != 0 && this.hurtTimer % 4 < 2) {
-            graphics.drawRegion(PlayerState.image, 0, 0, PlayerState.WIDTH, PlayerState.HEIGHT, this.spinning ? PlayerState.TURNS[this.attackTimer % 4] : Sprite.TRANS_NONE, PlayerState.X, this.y, Graphics.BOTTOM | Graphics.LEFT);
+        if (this.runTimer != 0 && this.hurtTimer % 4 < 2) {
+            graphics.drawRegion(PlayerState.image, 0, 0, PlayerState.WIDTH, PlayerState.HEIGHT, this.spinning ? PlayerState.TURNS[this.runTimer % 4] : Sprite.TRANS_NONE, PlayerState.X, this.y, Graphics.BOTTOM | Graphics.LEFT);
         }
         // Energy as a bar and ammo as a number on the bottom-left panel.
         graphics.setColor(3947324);

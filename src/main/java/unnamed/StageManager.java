@@ -58,7 +58,7 @@ final class StageManager
      * seconds up to 8. An obstacle that the player runs into hurts and breaks.
      */
     static void update() {
-        if (MainCanvas.playerState.attackTimer == 0) {
+        if (MainCanvas.playerState.runTimer == 0) {
             return;
         }
         StageManager.offset += 4 + PlayerState.level;

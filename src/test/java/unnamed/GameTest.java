@@ -23,7 +23,7 @@ public class GameTest
         assertNotNull(EnemyManager.enemies);
         for (int card = 0; card < 5; ++card) {
             assertTrue(MainCanvas.inIntro);
-            assertEquals(card, Phone.<Integer>get("stageIndex").intValue());
+            assertEquals(card, Phone.<Integer>get("cardIndex").intValue());
             Phone.press(53);
             while (MainCanvas.inIntro && (Phone.<Boolean>get("scrolling").booleanValue() || Phone.<Integer>get("scrollOffset").intValue() != 0)) {
                 Phone.frames(1);
@@ -175,7 +175,7 @@ public class GameTest
         MainCanvas.playerState.hurtTimer = 0;
         MainCanvas.playerState.hurt(48);
         assertEquals(1, MainCanvas.lives);
-        assertEquals(0, MainCanvas.playerState.attackTimer);
+        assertEquals(0, MainCanvas.playerState.runTimer);
         for (int i = 0; i < 21; ++i) {
             MainCanvas.playerState.update();
         }
