@@ -92,15 +92,12 @@ public final class MainCanvas extends Canvas implements Runnable
      * Maps a key code to a game action. Actions 1 to 4 come from the 2, 8, 4 and 6 keys and their
      * negative codes, and the same value goes into the pending and held slots.
      */
-    public final void keyPressed(final int lastKeyCode) {
-        MainCanvas.lastKeyCode = lastKeyCode;
-        final int[] pressed = MainCanvas.keyStates;
-        final int[] held = MainCanvas.keyStates;
-        final int code = lastKeyCode;
+    public final void keyPressed(final int keyCode) {
+        MainCanvas.lastKeyCode = keyCode;
         // Unmapped keys yield action 13, which no state acts on. Because it is non-zero, it still
         // counts as "any key" for leaving the pause screen (state 9).
         int action = 13;
-        switch (code) {
+        switch (keyCode) {
             case -6:
             case -5:
             // The left soft key (-6), code -5 and the 5 key all give action 5. Handlers that must
@@ -163,8 +160,8 @@ public final class MainCanvas extends Canvas implements Runnable
             }
         }
         synchronized (MainCanvas.keyStates) {
-            held[3] = action;
-            pressed[2] = action;
+            MainCanvas.keyStates[3] = action;
+            MainCanvas.keyStates[2] = action;
         }
     }
     
@@ -326,21 +323,20 @@ public final class MainCanvas extends Canvas implements Runnable
             ++line;
         }
         // The page arrow is drawn only when more pages follow, blinking 5 frames on and 5 off.
-        if (MainCanvas.pageIndex != MainCanvas.maxPageIndex && MainCanvas.pageIndex != MainCanvas.maxPageIndex) {
+        if (MainCanvas.pageIndex != MainCanvas.maxPageIndex) {
             final int blinkPeriod = 10;
-            if (MainCanvas.frameCounter % 10 < 5) {
+            if (MainCanvas.frameCounter % blinkPeriod < 5) {
                 final int arrowX = 120;
                 final int arrowY = 300;
                 final int step = 1;
                 final int arrowSize = 4;
                 final int arrowColor = 4335908;
-                final Graphics graphics2 = graphics;
-                graphics.setColor(4335908);
+                graphics.setColor(arrowColor);
                 // 闪烁的翻页箭头
                 for (int i = 0; i < arrowSize; i += step) {
                     // Row i spans arrowX ± i at arrowY - i. Rows are 1, 3, 5 and 7 pixels wide,
                     // narrowing to a point at y 300, which makes a down-pointing triangle.
-                    graphics2.drawLine(arrowX - i, arrowY - i, i + arrowX, arrowY - i);
+                    graphics.drawLine(arrowX - i, arrowY - i, i + arrowX, arrowY - i);
                 }
             }
         }
@@ -492,19 +488,18 @@ public final class MainCanvas extends Canvas implements Runnable
         BulletManager.drawBullets(graphics);
         EnemyManager.draw(graphics);
         ItemManager.draw(graphics);
-        final Graphics graphics2 = graphics;
         graphics.setClip(0, 0, 240, 320);
-        graphics2.drawImage(MainCanvas.hudImages[0], 6, 7, 20);
+        graphics.drawImage(MainCanvas.hudImages[0], 6, 7, 20);
         // The HP fill is the same-position image clipped to hpBarWidth pixels from x 8, so 68
         // shows it full and 0 hides it.
-        graphics2.setClip(8, 7, MainCanvas.hpBarWidth, 320);
-        graphics2.drawImage(MainCanvas.hudImages[1], 6, 7, 20);
+        graphics.setClip(8, 7, MainCanvas.hpBarWidth, 320);
+        graphics.drawImage(MainCanvas.hudImages[1], 6, 7, 20);
         // The clip is restored so that the score and lives are not cut to the bar's width.
-        graphics2.setClip(0, 0, 240, 320);
-        drawNumber(graphics2, MainCanvas.score, 190, 2, MainCanvas.hudImages[4]);
-        graphics2.drawImage(MainCanvas.hudImages[2], 4, 316, 36);
-        graphics2.drawImage(MainCanvas.hudImages[5], 185, 290, 20);
-        drawNumber(graphics2, MainCanvas.lives, 223, 300, MainCanvas.hudImages[6]);
+        graphics.setClip(0, 0, 240, 320);
+        drawNumber(graphics, MainCanvas.score, 190, 2, MainCanvas.hudImages[4]);
+        graphics.drawImage(MainCanvas.hudImages[2], 4, 316, 36);
+        graphics.drawImage(MainCanvas.hudImages[5], 185, 290, 20);
+        drawNumber(graphics, MainCanvas.lives, 223, 300, MainCanvas.hudImages[6]);
         MainCanvas.playerState.draw(graphics);
         BulletManager.drawTrails(graphics);
         EffectManager.draw(graphics);
@@ -530,7 +525,7 @@ public final class MainCanvas extends Canvas implements Runnable
         }
         final int blinkPeriod = 10;
         // The prompt cardImages[5] blinks only while a card is settled.
-        if (MainCanvas.frameCounter % 10 < 5 && MainCanvas.scrollOffset == 0) {
+        if (MainCanvas.frameCounter % blinkPeriod < 5 && MainCanvas.scrollOffset == 0) {
             graphics.drawImage(MainCanvas.cardImages[5], 120, 249, 17);
         }
     }
@@ -591,13 +586,12 @@ public final class MainCanvas extends Canvas implements Runnable
                 break;
             }
             case 3: {
-                final Graphics graphics2 = graphics;
                 graphics.setClip(0, 0, 240, 320);
-                graphics2.drawImage(MainCanvas.backImage, 0, 0, 20);
-                graphics2.setColor(3947324);
-                graphics2.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", 120, 106, 17);
-                graphics2.drawString("\u662f", 1, 319, 36);
-                graphics2.drawString("\u5426", 239, 319, 40);
+                graphics.drawImage(MainCanvas.backImage, 0, 0, 20);
+                graphics.setColor(3947324);
+                graphics.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", 120, 106, 17);
+                graphics.drawString("\u662f", 1, 319, 36);
+                graphics.drawString("\u5426", 239, 319, 40);
                 break;
             }
         }
@@ -640,9 +634,8 @@ public final class MainCanvas extends Canvas implements Runnable
                     break;
                 }
                 case 1: {
-                    final Graphics graphics2 = graphics;
                     graphics.setColor(0);
-                    graphics2.fillRect(0, 0, 240, 320);
+                    graphics.fillRect(0, 0, 240, 320);
                     break;
                 }
                 case 3: {
@@ -824,7 +817,7 @@ public final class MainCanvas extends Canvas implements Runnable
                         }
                         UiHelper.drawRegion(graphics3, 0, 18 * MainCanvas.menuCursor, 72, 18, 85, 291, MainCanvas.uiImages[0]);
                         final int blinkPeriod = 10;
-                        if (MainCanvas.frameCounter % 10 < 5) {
+                        if (MainCanvas.frameCounter % blinkPeriod < 5) {
                             graphics3.drawImage(MainCanvas.uiImages[2], 165, 293, 20);
                             graphics3.drawImage(MainCanvas.uiImages[1], 62, 293, 20);
                         }
@@ -853,15 +846,14 @@ public final class MainCanvas extends Canvas implements Runnable
                     break;
                 }
                 case 6: {
-                    final Graphics graphics4 = graphics;
                     graphics.setClip(0, 0, 240, 320);
-                    graphics4.drawImage(MainCanvas.backImage, 0, 0, 20);
-                    UiHelper.drawRegion(graphics4, 0, 18 * MainCanvas.menuCursor, 72, 18, 82, 35, MainCanvas.uiImages[0]);
-                    graphics4.setColor(3947324);
+                    graphics.drawImage(MainCanvas.backImage, 0, 0, 20);
+                    UiHelper.drawRegion(graphics, 0, 18 * MainCanvas.menuCursor, 72, 18, 82, 35, MainCanvas.uiImages[0]);
+                    graphics.setColor(3947324);
                     for (int i = 0; i < MainCanvas.creditLines.length; ++i) {
-                        graphics4.drawString(MainCanvas.creditLines[i], 120, 84 + i * MainCanvas.font.getHeight(), 17);
+                        graphics.drawString(MainCanvas.creditLines[i], 120, 84 + i * MainCanvas.font.getHeight(), 17);
                     }
-                    drawCorner(graphics4);
+                    drawCorner(graphics);
                     break;
                 }
                 case 14: {
@@ -886,16 +878,15 @@ public final class MainCanvas extends Canvas implements Runnable
                     break;
                 }
                 case 18: {
-                    final Graphics graphics5 = graphics;
                     graphics.setClip(0, 0, 240, 320);
-                    graphics5.drawImage(MainCanvas.dialogImage, 120, 0, 17);
-                    graphics5.setColor(16777215);
+                    graphics.drawImage(MainCanvas.dialogImage, 120, 0, 17);
+                    graphics.setColor(16777215);
                     final String[] array = { "\u4f60\u786e\u5b9a\u8981\u8bbf\u95ee\u6e38\u620f\u9891", "\u9053\u5e76\u9000\u51fa\u6e38\u620f\u5417\uff1f" };
                     for (int j = 0; j < array.length; ++j) {
-                        graphics5.drawString(array[j], 120, 106 + j * 22, 17);
+                        graphics.drawString(array[j], 120, 106 + j * 22, 17);
                     }
-                    graphics5.drawString("\u786e\u5b9a", 1, 320 - MainCanvas.font.getHeight(), 20);
-                    graphics5.drawString("\u8fd4\u56de", 240 - MainCanvas.font.stringWidth("\u9000\u51fa"), 320 - MainCanvas.font.getHeight(), 20);
+                    graphics.drawString("\u786e\u5b9a", 1, 320 - MainCanvas.font.getHeight(), 20);
+                    graphics.drawString("\u8fd4\u56de", 240 - MainCanvas.font.stringWidth("\u9000\u51fa"), 320 - MainCanvas.font.getHeight(), 20);
                     break;
                 }
                 case 7: {
@@ -907,11 +898,10 @@ public final class MainCanvas extends Canvas implements Runnable
                     break;
                 }
                 case 9: {
-                    final Graphics graphics6 = graphics;
                     graphics.setColor(0);
-                    graphics6.fillRect(0, 0, 240, 320);
-                    graphics6.setColor(16777215);
-                    graphics6.drawString("\u6682\u505c\u4e2d\uff0c\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 106, 17);
+                    graphics.fillRect(0, 0, 240, 320);
+                    graphics.setColor(16777215);
+                    graphics.drawString("\u6682\u505c\u4e2d\uff0c\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 106, 17);
                     break;
                 }
             }
@@ -960,11 +950,11 @@ public final class MainCanvas extends Canvas implements Runnable
                                 break;
                             }
                             case 1: {
-                                final int key;
+                                final int key = MainCanvas.keyStates[1];
                                 // Only the left soft key turns music on, at volume 60 with track
                                 // 3. The right soft key (action 6) moves on with music off. Both
                                 // paths go to state 2.
-                                if ((key = MainCanvas.keyStates[1]) == 5 && MainCanvas.lastKeyCode == -6) {
+                                if (key == 5 && MainCanvas.lastKeyCode == -6) {
                                     MusicPlayer.playing = true;
                                     MusicPlayer.volume = 60;
                                     MusicPlayer.playTrack(3);
@@ -984,8 +974,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                 break;
                             }
                             case 3: {
-                                final int key;
-                                switch (key = MainCanvas.keyStates[1]) {
+                                switch (MainCanvas.keyStates[1]) {
                                     case 5: {
                                         // The pick takes effect only when the transition finishes
                                         // in paint.
@@ -1040,8 +1029,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                 break;
                             }
                             case 4: {
-                                final int key;
-                                switch (key = MainCanvas.keyStates[1]) {
+                                switch (MainCanvas.keyStates[1]) {
                                     case 6: {
                                         setMainState((byte)3);
                                         break;
@@ -1073,8 +1061,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                 break;
                             }
                             case 5: {
-                                final int key;
-                                switch (key = MainCanvas.keyStates[1]) {
+                                switch (MainCanvas.keyStates[1]) {
                                     case 6: {
                                         setMainState((byte)3);
                                         break;
@@ -1101,9 +1088,8 @@ public final class MainCanvas extends Canvas implements Runnable
                                 break;
                             }
                             case 8: {
-                                final int pressed = MainCanvas.keyStates[1];
+                                final int key = MainCanvas.keyStates[1];
                                 final int held = MainCanvas.keyStates[0];
-                                final int key = pressed;
                                 if (MainCanvas.inIntro) {
                                     // Controls cards advance only on the 5 key or code -5. The left
                                     // soft key, which also gives action 5, is ignored here.
@@ -1158,11 +1144,11 @@ public final class MainCanvas extends Canvas implements Runnable
                                 break;
                             }
                             case 15: {
-                                final int key;
+                                final int key = MainCanvas.keyStates[1];
                                 // The left soft key restarts a fresh game. The right soft key
                                 // opens the pause menu's return-to-menu question; answering no
                                 // there comes back here while continueAvailable is set.
-                                if ((key = MainCanvas.keyStates[1]) == 5 && MainCanvas.lastKeyCode == -6) {
+                                if (key == 5 && MainCanvas.lastKeyCode == -6) {
                                     resetGame();
                                     setMainState((byte)8);
                                 }
@@ -1174,9 +1160,9 @@ public final class MainCanvas extends Canvas implements Runnable
                                 break;
                             }
                             case 18: {
-                                final int key;
+                                final int key = MainCanvas.keyStates[1];
                                 // 5 opens the web page and then sets mainState to -1 to quit.
-                                if ((key = MainCanvas.keyStates[1]) == 5) {
+                                if (key == 5) {
                                     openWebsite();
                                     MainCanvas.mainState = -1;
                                 }
