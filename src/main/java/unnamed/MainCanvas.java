@@ -73,17 +73,17 @@ public final class MainCanvas extends Canvas implements Runnable
         new Thread(this).start();
     }
     
-    static Image loadImage(final int m, String s) {
+    static Image loadImage(final int folder, String name) {
         try {
-            final String[] array = { "", "game/", "mainmenu/", "actor/", "map/", "enemy/", "prop/", "caozuo/", "enemy/", "gamemenu/", "tip/", "select/", "snow/", "prelude/" };
-            // m selects the folder from the table. For example, (2, "5") loads
+            final String[] folders = { "", "game/", "mainmenu/", "actor/", "map/", "enemy/", "prop/", "caozuo/", "enemy/", "gamemenu/", "tip/", "select/", "snow/", "prelude/" };
+            // folder picks an entry of the table. For example, (2, "5") loads
             // /res/mainmenu/5.png. Any failure is logged and null is returned, and callers store
             // that null.
-            s = "/res/" + array[m] + s + ".png";
-            return Image.createImage(s);
+            name = "/res/" + folders[folder] + name + ".png";
+            return Image.createImage(name);
         }
         catch (Exception ex) {
-            System.out.println("createImage er name = " + s + " ex = " + ex);
+            System.out.println("createImage er name = " + name + " ex = " + ex);
             return null;
         }
     }
@@ -422,7 +422,7 @@ public final class MainCanvas extends Canvas implements Runnable
      * already loaded.
      */
     static void loadResources() {
-        PlayerState.init('\0');
+        PlayerState.init(0);
         EnemyManager.init();
         BulletManager.init();
         StageManager.reset();
@@ -455,7 +455,7 @@ public final class MainCanvas extends Canvas implements Runnable
         MainCanvas.score = 0;
         MainCanvas.hpBarWidth = 68;
         MainCanvas.lives = 10;
-        PlayerState.level = '\0';
+        PlayerState.level = 0;
         StageManager.offset = 0;
         StageManager.timer = 0;
         MainCanvas.continueAvailable = false;

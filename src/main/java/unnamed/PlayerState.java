@@ -13,7 +13,7 @@ final class PlayerState
     static final int HEIGHT = 32;
     private static final int[] TURNS = { Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270 };
     // The run's level; the world scrolls faster as it rises.
-    static char level;
+    static int level;
     private static Image image;
     // Frames run since the last start; 0 while the doodle is down after a lost life.
     int runTimer;
@@ -27,8 +27,8 @@ final class PlayerState
     int hurtTimer;
     private int downTimer;
 
-    static void init(final char actor) {
-        PlayerState.image = MainCanvas.loadImage(3, "" + (int)actor);
+    static void init(final int actor) {
+        PlayerState.image = MainCanvas.loadImage(3, "" + actor);
     }
 
     void reset() {
