@@ -985,11 +985,11 @@ public final class MainCanvas extends Canvas implements Runnable
                                     case 3: {
                                         // Left (3) and right (4) move the cursor through entries 0
                                         // to 6, the values paint dispatches on.
-                                        MainCanvas.menuCursor = UiHelper.wrapNext(0, 6, MainCanvas.menuCursor);
+                                        MainCanvas.menuCursor = UiHelper.wrapBack(0, 6, MainCanvas.menuCursor);
                                         break;
                                     }
                                     case 4: {
-                                        MainCanvas.menuCursor = UiHelper.wrapPrev(0, 6, MainCanvas.menuCursor);
+                                        MainCanvas.menuCursor = UiHelper.wrapForward(0, 6, MainCanvas.menuCursor);
                                         break;
                                     }
                                 }
@@ -1208,11 +1208,11 @@ public final class MainCanvas extends Canvas implements Runnable
                                             case 1: {
                                                 // Up (1) and down (2) move through the four items, 0
                                                 // to 3, drawn by drawPauseMenu.
-                                                MainCanvas.selectedItem = UiHelper.wrapNext(0, 3, MainCanvas.selectedItem);
+                                                MainCanvas.selectedItem = UiHelper.wrapBack(0, 3, MainCanvas.selectedItem);
                                                 break;
                                             }
                                             case 2: {
-                                                MainCanvas.selectedItem = UiHelper.wrapPrev(0, 3, MainCanvas.selectedItem);
+                                                MainCanvas.selectedItem = UiHelper.wrapForward(0, 3, MainCanvas.selectedItem);
                                                 break;
                                             }
                                         }

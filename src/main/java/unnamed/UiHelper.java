@@ -64,12 +64,12 @@ final class UiHelper implements Runnable
     }
 
     // One step down from value, from min round to max.
-    static int wrapNext(final int min, final int max, final int value) {
+    static int wrapBack(final int min, final int max, final int value) {
         return value <= min ? max : value - 1;
     }
 
     // One step up from value, from max round to min.
-    static int wrapPrev(final int min, final int max, final int value) {
+    static int wrapForward(final int min, final int max, final int value) {
         return value >= max ? min : value + 1;
     }
 
