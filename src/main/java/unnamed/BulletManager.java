@@ -32,7 +32,7 @@ final class BulletManager
                 bullet.y = MainCanvas.playerState.y - PlayerState.HEIGHT / 2;
                 bullet.vx = BulletManager.SPEED;
                 bullet.vy = 0;
-                bullet.type = -1;
+                bullet.target = -1;
             }
         }
     }
@@ -55,12 +55,12 @@ final class BulletManager
             if (!bullet.active) {
                 continue;
             }
-            if (bullet.type < 0 || !EnemyManager.enemies[bullet.type].active) {
-                bullet.type = lockOn(bullet);
+            if (bullet.target < 0 || !EnemyManager.enemies[bullet.target].active) {
+                bullet.target = lockOn(bullet);
             }
-            if (bullet.type >= 0) {
+            if (bullet.target >= 0) {
                 // Heads for the target's centre at SPEED pixels a frame, split between x and y.
-                final GameObject enemy = EnemyManager.enemies[bullet.type];
+                final GameObject enemy = EnemyManager.enemies[bullet.target];
                 final int dx = enemy.x + EnemyManager.SIZE / 2 - bullet.x;
                 final int dy = enemy.y + EnemyManager.SIZE / 2 - bullet.y;
                 final int distance = Math.max(1, Math.abs(dx) + Math.abs(dy));

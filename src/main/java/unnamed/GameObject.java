@@ -9,6 +9,8 @@ final class GameObject
     int vx;
     int vy;
     int type;
+    // A bullet's enemy, as its index, or -1.
+    int target;
     int frame;
 
     static GameObject[] pool(final int size) {
